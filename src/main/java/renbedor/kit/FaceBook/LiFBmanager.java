@@ -122,7 +122,7 @@ public class LiFBmanager extends LiCoreManager implements LiInitializerCallbacks
 
         // Only completion clears the stored session. Every failure callback is empty, so on
         // failure the stored session stays in place.
-        fbManager.mAsyncRunner.logout(cont, new LiAsyncFacebookRunner.LiRequestListener() {
+        mLiFBmanager.mAsyncRunner.logout(cont, new LiAsyncFacebookRunner.LiRequestListener() {
 
             @Override
             public void onMalformedURLException(MalformedURLException e, Object state) {
