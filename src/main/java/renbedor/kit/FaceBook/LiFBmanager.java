@@ -114,7 +114,9 @@ public class LiFBmanager extends LiCoreManager implements LiInitializerCallbacks
         if (mFacebook == null) {
             new LiFBmanager();  // So FB Listener gets initialilzed
         }
-        mFacebook.authorizeCallback(requestCode, resultCode, data);
+        if (mFacebook != null) {
+            mFacebook.authorizeCallback(requestCode, resultCode, data);
+        }
     }
 
 

@@ -57,6 +57,7 @@ public class LiFBmanagerTest {
     public void noKeyNoSession() {
         start(true, "<Facebook application key>");
         assertNull(LiFBmanager.getFacebook());
+        LiFBmanager.onActivityResult(32665, Activity.RESULT_OK, null);
         start(false, "1234567890");
         new LiFBmanager().getToken(RequestAction.LOGOUT_USER, tokens);
         assertEquals(List.of("onFacebookError"), heard);
