@@ -209,8 +209,6 @@ public class LiFBmanager extends LiCoreManager implements LiInitializerCallbacks
                 // A response carrying an "error" key counts as a failure even though the request
                 // returned. The raw response becomes the error message.
                 if (jObj.has("error")) {
-                    result = new Bundle();
-                    result.putString("result", response);
                     lidialogListener.onFacebookError(new LiFacebookError(response));
                 } else {
                     result = new Bundle();
@@ -246,8 +244,6 @@ public class LiFBmanager extends LiCoreManager implements LiInitializerCallbacks
             Bundle result;
             if (lidialogListener != null) {
                 if (jObj.has("error")) {
-                    result = new Bundle();
-                    result.putString("result", response);
                     lidialogListener.onFacebookError(new LiFacebookError(response));
                 } else {
                     result = new Bundle();
